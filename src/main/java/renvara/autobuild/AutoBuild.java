@@ -238,7 +238,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 								if (args[2].equals("look")) {
 									look = true;
 								} else {
-									if (fMode == false) {
+									if (!args[2].equals("full")) {
 										mat = Material.getMaterial(new Integer(args[2]).intValue());
 									}
 									if (args.length >= 4) {
@@ -289,24 +289,8 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 			} else if (args.length == 1 && args[0].equals("stop")) {
 
-				if (!list.isEmpty()) {
-					ArrayList playerList = (ArrayList) Plist.get(0);
-					Player playerX = (Player) playerList.get(0);
-					World worldX = (World) playerList.get(2);
-					Location locationX = (Location) playerList.get(1);
-					String uuid = (String) playerList.get(4);
-					String plan = (String) playerList.get(5);
-
-
-					ArrayList acList = (ArrayList) list.get(0);
-					int x = new Integer((String) acList.get(0));
-					int y = new Integer((String) acList.get(1));
-					int z = new Integer((String) acList.get(2));
-
-
-					list.removeFirst();
-					Plist.removeFirst();
-					Blist.removeFirst();
+				if (!Buildings.isEmpty()) {
+					Player playerX = ((Building) Buildings.removeFirst()).player;
 
 					badMsg("Your AutoBuild porject was canceld by " + players.getName(), playerX);
 					goodMsg("The building project from " + playerX.getName() + " was canceld!", players);

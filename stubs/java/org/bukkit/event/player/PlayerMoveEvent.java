@@ -1,0 +1,5 @@
+// Stand-in of Bukkit's PlayerMoveEvent.
+package org.bukkit.event.player;
+
+public class PlayerMoveEvent {
+}
