@@ -77,10 +77,10 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	public void onEnable() {
 
 		WorldCreator wc = new WorldCreator("texturing");
-		Bukkit.createWorld(wc);
 		wc.seed(0L);
 		wc.type(WorldType.NORMAL);
 		wc.generateStructures(false);
+		Bukkit.createWorld(wc);
 		wc.createWorld();
 
 
@@ -135,14 +135,13 @@ public class AutoBuild extends JavaPlugin implements Listener {
 			URL url;
 			try {
 				url = new URL("https://dev.bukkit.org/media/files/587/723/Vault.jar");
-				java.io.InputStream in = url.openConnection().getInputStream();
-				FileOutputStream out = new FileOutputStream("plugins/Vault.jar");//not the best but it work
-				byte[] buffer = new byte[1024];
-				for (int n = -1; (n = in.read(buffer)) != -1;) {
-					out.write(buffer, 0, n);
+				try (java.io.InputStream in = url.openConnection().getInputStream();
+						FileOutputStream out = new FileOutputStream("plugins/Vault.jar")) {//not the best but it work
+					byte[] buffer = new byte[1024];
+					for (int n = -1; (n = in.read(buffer)) != -1;) {
+						out.write(buffer, 0, n);
+					}
 				}
-				in.close();
-				out.close();
 			} catch (MalformedURLException ex) {
 				ex.printStackTrace();
 			} catch (IOException ex) {
@@ -167,6 +166,10 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 	public boolean onCommand(CommandSender player, Command cmd, String label, String[] args) {
 
+		if (!(player instanceof Player)) {
+			player.sendMessage("Only players can use AutoBuild commands!");
+			return true;
+		}
 		Player players = (Player) Player.class.cast(player);
 		Location location = players.getLocation();
 		World world = players.getWorld();
@@ -219,10 +222,10 @@ public class AutoBuild extends JavaPlugin implements Listener {
 					try {
 						ReadBinvox rb = new ReadBinvox();
 						ArrayList binvox = rb.read_binvox(file);
-						System.out.println("Voxel size: " + ((ArrayList) binvox.get(4)).size());
 						boolean fMode = false;//full mode
 						boolean look = false;
 						if (binvox != null) {
+							System.out.println("Voxel size: " + ((ArrayList) binvox.get(4)).size());
 							Material mat = Material.getMaterial(id);
 							if (args.length >= 3) {
 								if (args[2].equals("full")) {
@@ -239,7 +242,12 @@ public class AutoBuild extends JavaPlugin implements Listener {
 									look = true;
 								} else {
 									if (!args[2].equals("full")) {
-										mat = Material.getMaterial(new Integer(args[2]).intValue());
+										try {
+											mat = Material.getMaterial(new Integer(args[2]).intValue());
+										} catch (NumberFormatException e) {
+											badMsg("The material has to be a number!", players);
+											return true;
+										}
 									}
 									if (args.length >= 4) {
 										if (args[3].equals("look")) {
@@ -308,7 +316,13 @@ public class AutoBuild extends JavaPlugin implements Listener {
 				if (index.exists()) {
 
 					if (args.length >= 2 && args.length <= 3) {
-						int num = new Integer(args[1]).intValue();
+						int num;
+						try {
+							num = new Integer(args[1]).intValue();
+						} catch (NumberFormatException e) {
+							badMsg("The step has to be a number!", players);
+							return true;
+						}
 
 
 						if ((num <= undostep) && (num > 0)) {
@@ -587,11 +601,12 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		if (responseCode == 200) {
 
 			byte[] tmp_buffer = new byte[4096];
-			InputStream is = conn.getInputStream();
-			int n;
-			while ((n = is.read(tmp_buffer)) > 0) {
-				os.write(tmp_buffer, 0, n);
-				os.flush();
+			try (InputStream is = conn.getInputStream()) {
+				int n;
+				while ((n = is.read(tmp_buffer)) > 0) {
+					os.write(tmp_buffer, 0, n);
+					os.flush();
+				}
 			}
 		} else {
 			throw new IllegalStateException("HTTP response: " + responseCode);

@@ -44,7 +44,9 @@ public class Texturing {
 						player);
 			} else {
 				Location loc = getLocation(player);
-				player.teleport(loc);
+				if (loc != null) {
+					player.teleport(loc);
+				}
 				removePlayer(player);
 			}
 		} else {
@@ -57,7 +59,7 @@ public class Texturing {
 				if (parts[0].equals("false")) {
 					createSpawn(s.getWorld(parts[1]), new Integer(parts[2]).intValue(), new Integer(parts[3]).intValue(),
 							new Integer(parts[4]).intValue());
-					if (!setEs(true, building, player)) {
+					if (!setEs(true, building.plan, player)) {
 						return;
 					}
 					// x+4, y+2, z+4 is near the middle of the 8x8 floor and one block above it, so
@@ -68,7 +70,7 @@ public class Texturing {
 									.intValue() + 4, new Integer(parts[3])
 									.intValue() + 2, new Integer(parts[4])
 									.intValue() + 4));
-					addPlayer(player, prvLoc);
+					addPlayer(player, prvLoc, building.plan);
 				} else {
 					badMsg("Someone is already edeting this fiel :/", player);
 				}
@@ -80,7 +82,7 @@ public class Texturing {
 	 * Returns false, which stops the teleport, when the position file is missing or the plan is
 	 * not listed.
 	 */
-	private boolean setEs(boolean value, Building building, Player player) {
+	private boolean setEs(boolean value, String plan, Player player) {
 		Settings s = new Settings();
 		File ff = new File("plugins/ab/data/texturing.doNotEdit");
 		if (!ff.exists()) {
@@ -88,11 +90,16 @@ public class Texturing {
 			return false;
 		}
 		LinkedList list = s.listFromString(s.getContents(ff));
-		int tInd = list.indexOf(building.plan);
+		int tInd = list.indexOf(plan);
 		if (tInd != -1) {
 			// Entries are stored as triples (plan, location string, flag), so the flag is two
 			// after the plan.
 			list.set(tInd + 2, Boolean.valueOf(value));
+			try {
+				s.setContents(ff, s.stringFromList(list));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		} else {
 			return false;
 		}
@@ -122,6 +129,7 @@ public class Texturing {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		setEs(false, log.get(2) + "", player);
 	}
 
 	/**
@@ -288,7 +296,7 @@ public class Texturing {
 		return null;
 	}
 
-	private void addPlayer(Player player, Location prvLoc) {
+	private void addPlayer(Player player, Location prvLoc, String plan) {
 		File dir = new File("plugins/ab/data/" + player.getName() + "/texturing");
 		File f = new File("plugins/ab/data/" + player.getName()
 				+ "/texturing/texLog.doNotEdit");
@@ -301,8 +309,8 @@ public class Texturing {
 		}
 		Settings set = new Settings();
 		LinkedList log = set.listFromString(set.getContents(f));
-		// Index 1 holds the player's location before teleporting, as "world/x/y/z". It is appended
-		// on first use and overwritten after that.
+		// Index 1 holds the player's location before teleporting, as "world/x/y/z", and index 2 the
+		// plan whose slot is taken. Both are appended on first use and overwritten after that.
 		log.set(0, Boolean.valueOf(true));
 		if (log.size() < 2) {
 			log.add(prvLoc.getWorld().getName() + "/" + prvLoc.getX() + "/"
@@ -311,6 +319,11 @@ public class Texturing {
 			log.set(1,
 					prvLoc.getWorld().getName() + "/" + prvLoc.getX() + "/"
 							+ prvLoc.getY() + "/" + prvLoc.getZ());
+		}
+		if (log.size() < 3) {
+			log.add(plan);
+		} else {
+			log.set(2, plan);
 		}
 		try {
 			set.setContents(f, set.stringFromList(log));

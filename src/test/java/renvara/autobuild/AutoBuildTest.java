@@ -280,14 +280,14 @@ public class AutoBuildTest {
 		plan("small", "2 2 2", 1, 8);
 		assertTrue(run("/texture edit nope").contains("File not found :/"));
 		assertTrue(run("/texture edit cube").contains("false/world/0/5/0/38/28/38"));
-		assertEquals("[cube, world/0/5/0/38/28/38, false]", lines("plugins/ab/data/texturing.doNotEdit").toString());
+		assertEquals("[cube, world/0/5/0/38/28/38, true]", lines("plugins/ab/data/texturing.doNotEdit").toString());
 		assertEquals(112, block(0, 5, 0));
 		assertEquals(0, block(3, 8, 3));
 		assertEquals(50, block(2, 7, 1));
 		assertEquals(54, block(1, 6, 6));
 		Location at = start.player.getLocation();
 		assertEquals("4.0/7.0/4.0", at.getX() + "/" + at.getY() + "/" + at.getZ());
-		assertEquals("[true, world/0.5/64.0/0.5]", lines("plugins/ab/data/Steve/texturing/texLog.doNotEdit").toString());
+		assertEquals("[true, world/0.5/64.0/0.5, cube]", lines("plugins/ab/data/Steve/texturing/texLog.doNotEdit").toString());
 		run("/texture exit");
 		assertTrue(run("/texture edit small").contains("false/world/38/5/0/72/24/34"));
 	}
@@ -302,6 +302,7 @@ public class AutoBuildTest {
 		run("/texture exit");
 		assertEquals(64.0, start.player.getLocation().getY(), 0);
 		assertEquals("false", lines("plugins/ab/data/Steve/texturing/texLog.doNotEdit").get(0));
+		assertEquals("false", lines("plugins/ab/data/texturing.doNotEdit").get(2));
 		assertEquals("", run("/texture exit"));
 		assertEquals(64.0, start.player.getLocation().getY(), 0);
 	}
