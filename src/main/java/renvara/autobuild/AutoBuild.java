@@ -56,7 +56,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 	static String maindir = "plugins/ab/";
 	static String plandir = "plugins/ab/plans/";
 	static String datadir = "plugins/ab/data/";
-	static File Settings_2 = new File("plugins/ab/settings.txt");
+	static File settingsFile = new File("plugins/ab/settings.txt");
 	static File data = new File("plugins/ab/plans/data.txt");
 	// Settings 
 	private String version = "v2.1.3.14";
@@ -92,7 +92,6 @@ public class AutoBuild extends JavaPlugin implements Listener {
 			log.info(String.format("[%s] Hooked %s %s", this.getDescription().getName(), vault.getDescription().getName(), vault.getDescription().getVersion()));
 
 			this.getServer().getPluginManager().registerEvents(this, this);
-			this.getServer().getPluginManager();
 
 			new File(maindir).mkdir();
 			new File(plandir).mkdir();
@@ -170,7 +169,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 			player.sendMessage("Only players can use AutoBuild commands!");
 			return true;
 		}
-		Player players = (Player) Player.class.cast(player);
+		Player players = (Player) player;
 		Location location = players.getLocation();
 		World world = players.getWorld();
 
@@ -184,7 +183,6 @@ public class AutoBuild extends JavaPlugin implements Listener {
 						ReadBinvox rb = new ReadBinvox();
 						ArrayList binvox = rb.read_binvox(file);
 						boolean fMode = false;//full mode
-						boolean look = false;
 						if (binvox != null) {
 							Material mat = Material.getMaterial(id);
 							String uuid = String.valueOf(System.currentTimeMillis());//generates a "unique" case ID
@@ -465,11 +463,11 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 		Settings set2 = new Settings();
 
-		if (Settings_2.exists() && (set2.listFromString(set2.getContents(Settings_2)).isEmpty() == false)) {
+		if (settingsFile.exists() && (set2.listFromString(set2.getContents(settingsFile)).isEmpty() == false)) {
 
 			//Read Settings
 			Settings set = new Settings();
-			LinkedList list = set.listFromString(set.getContents(Settings_2));
+			LinkedList list = set.listFromString(set.getContents(settingsFile));
 
 			id = Integer.parseInt(((String) list.get(2)).split("=")[1]);
 			bps = Integer.parseInt(((String) list.get(4)).split("=")[1]);
@@ -481,7 +479,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 		} else {
 			//Create New Settings File
 			try {
-				Settings_2.createNewFile();
+				settingsFile.createNewFile();
 				Settings set = new Settings();
 				LinkedList list = new LinkedList();
 				list.add("# AutoBuild " + version + " settings file #");
@@ -493,7 +491,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 				list.add("UndoSteps=" + undostep);
 				list.add("---Outdatet settings (still working, but useless)---");
 				list.add("BuildOnMovement=" + bom);
-				Settings.setContents(Settings_2, set.stringFromList(list));
+				Settings.setContents(settingsFile, set.stringFromList(list));
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
