@@ -241,7 +241,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 								} else {
 									if (!args[2].equals("full")) {
 										try {
-											mat = Material.getMaterial(new Integer(args[2]).intValue());
+											mat = Material.getMaterial(Integer.parseInt(args[2]));
 										} catch (NumberFormatException e) {
 											badMsg("The material has to be a number!", players);
 											return true;
@@ -316,7 +316,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 					if (args.length >= 2 && args.length <= 3) {
 						int num;
 						try {
-							num = new Integer(args[1]).intValue();
+							num = Integer.parseInt(args[1]);
 						} catch (NumberFormatException e) {
 							badMsg("The step has to be a number!", players);
 							return true;
@@ -398,9 +398,9 @@ public class AutoBuild extends JavaPlugin implements Listener {
 										if (uList != null && uList.isEmpty() == false) {
 
 											String plan = ((String) uList.get(8)).split("=")[1];
-											int x = (int) new Double(((String) uList.get(4)).split("=")[1]).doubleValue();
-											int y = (int) new Double(((String) uList.get(5)).split("=")[1]).doubleValue();
-											int z = (int) new Double(((String) uList.get(6)).split("=")[1]).doubleValue();
+											int x = (int) Double.parseDouble(((String) uList.get(4)).split("=")[1]);
+											int y = (int) Double.parseDouble(((String) uList.get(5)).split("=")[1]);
+											int z = (int) Double.parseDouble(((String) uList.get(6)).split("=")[1]);
 
 
 											goodMsg("(" + i + ") " + plan + " at X:" + x + " Y:" + y + " Z:" + z, players);

@@ -149,7 +149,7 @@ public class Building {
 		}
 		for (int i = 0; i < bps && !undoQueue.isEmpty(); i++) {
 			String[] p = ((String) undoQueue.removeFirst()).split("/");
-			setBlock(new Integer(p[0]), new Integer(p[1]), new Integer(p[2]), new Integer(p[3]));
+			setBlock(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3]));
 		}
 		if (!undoQueue.isEmpty()) {
 			return true;

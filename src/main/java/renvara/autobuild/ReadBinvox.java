@@ -21,7 +21,7 @@ public class ReadBinvox {
 				return null;
 			}
 			ArrayList binvox = new ArrayList();
-			binvox.add(new Integer(line.substring(7).trim()));
+			binvox.add(Integer.valueOf(line.substring(7).trim()));
 			while (!"data".equals(line = readLine(in))) {
 				if (line == null) {
 					throw new IOException("binvox header without data");
@@ -29,7 +29,7 @@ public class ReadBinvox {
 				String[] parts = line.split(" ");
 				if (parts[0].equals("dim")) {
 					for (int i = 1; i <= 3; i++) {
-						binvox.add(new Integer(parts[i]));
+						binvox.add(Integer.valueOf(parts[i]));
 					}
 				}
 			}

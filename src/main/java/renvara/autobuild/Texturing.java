@@ -57,19 +57,15 @@ public class Texturing {
 				infoMsg(ttLoc, player);
 				String[] parts = ttLoc.split("/");
 				if (parts[0].equals("false")) {
-					createSpawn(s.getWorld(parts[1]), new Integer(parts[2]).intValue(), new Integer(parts[3]).intValue(),
-							new Integer(parts[4]).intValue());
+					createSpawn(s.getWorld(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]),
+							Integer.parseInt(parts[4]));
 					if (!setEs(true, building.plan, player)) {
 						return;
 					}
 					// x+4, y+2, z+4 is near the middle of the 8x8 floor and one block above it, so
 					// the player stands inside the room.
-					player
-							.teleport(new Location(s
-									.getWorld(parts[1]), new Integer(parts[2])
-									.intValue() + 4, new Integer(parts[3])
-									.intValue() + 2, new Integer(parts[4])
-									.intValue() + 4));
+					player.teleport(new Location(s.getWorld(parts[1]), Integer.parseInt(parts[2]) + 4,
+							Integer.parseInt(parts[3]) + 2, Integer.parseInt(parts[4]) + 4));
 					addPlayer(player, prvLoc, building.plan);
 				} else {
 					badMsg("Someone is already edeting this fiel :/", player);
@@ -284,7 +280,7 @@ public class Texturing {
 			String[] parts = ts.split("/");
 			ll.add(building.plan);
 			ll.add(building.world.getName() + "/" + parts[4] + "/" + 5 + "/"
-					+ 0 + "/" + (width + 32 + new Integer(parts[4]).intValue())
+					+ 0 + "/" + (width + 32 + Integer.parseInt(parts[4]))
 					+ "/" + (height + 22) + "/" + (depth + 32));
 			ll.add(Boolean.valueOf(false));
 			s.setContents(ff, s.stringFromList(ll));
@@ -359,8 +355,7 @@ public class Texturing {
 		Location loc = null;
 		try {
 			loc = new Location(Bukkit.getServer().getWorld(parts[0]),
-					new Double(parts[1]).doubleValue(), new Double(parts[2])
-							.doubleValue(), new Double(parts[3]).doubleValue());
+					Double.parseDouble(parts[1]), Double.parseDouble(parts[2]), Double.parseDouble(parts[3]));
 		} catch (Exception e) {
 			// malformed stored location: fall back to null
 		}

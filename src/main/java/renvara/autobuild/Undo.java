@@ -29,8 +29,8 @@ public class Undo {
 		LinkedList uList = set.listFromString(set.getContents(file));
 		try {
 			World world = Bukkit.getServer().getWorld(value(uList, 3));
-			Location location = new Location(world, new Double(value(uList, 4)), new Double(value(uList, 5)),
-					new Double(value(uList, 6)));
+			Location location = new Location(world, Double.parseDouble(value(uList, 4)), Double.parseDouble(value(uList, 5)),
+					Double.parseDouble(value(uList, 6)));
 			LinkedList pll = new LinkedList(uList.subList(9, uList.size()));
 			return new Building(null, location, world, player, Material.getMaterial(id), value(uList, 1),
 					value(uList, 8), true, false, id, bps, 0, pll, undostep);
