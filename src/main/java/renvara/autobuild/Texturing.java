@@ -32,12 +32,12 @@ public class Texturing {
 	}
 
 	/**
-	 * sv true starts a session and sv false ends one; sv false with no open session does nothing.
+	 * start true starts a session and start false ends one; start false with no open session does nothing.
 	 */
-	public void setTexturing(Player player, Building building, boolean sv,
+	public void setTexturing(Player player, Building building, boolean start,
 			boolean soc, Location prvLoc) {
 		if (isTexturing(player)) {
-			if (sv == true) {
+			if (start == true) {
 				infoMsg(
 						"You're building right now! "
 								+ "Please save your progress with /ab texture save or cancel with /ab texture cancel.",
@@ -50,7 +50,7 @@ public class Texturing {
 				removePlayer(player);
 			}
 		} else {
-			if (sv == true) {
+			if (start == true) {
 				// The string is "flag/world/x/y/z/endX/endY/endZ", so parts[0] is the slot's
 				// in-use flag and parts[1..4] are the world and corner.
 				String ttLoc = getPosition(building);
@@ -59,7 +59,7 @@ public class Texturing {
 				if (parts[0].equals("false")) {
 					createSpawn(s.getWorld(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]),
 							Integer.parseInt(parts[4]));
-					if (!setEs(true, building.plan, player)) {
+					if (!setInUse(true, building.plan, player)) {
 						return;
 					}
 					// x+4, y+2, z+4 is near the middle of the 8x8 floor and one block above it, so
@@ -78,7 +78,7 @@ public class Texturing {
 	 * Returns false, which stops the teleport, when the position file is missing or the plan is
 	 * not listed.
 	 */
-	private boolean setEs(boolean value, String plan, Player player) {
+	private boolean setInUse(boolean value, String plan, Player player) {
 		Settings s = new Settings();
 		File ff = new File("plugins/ab/data/texturing.doNotEdit");
 		if (!ff.exists()) {
@@ -103,7 +103,6 @@ public class Texturing {
 	}
 
 	private void removePlayer(Player player) {
-		File dir = new File("plugins/ab/data/" + player.getName() + "/texturing");
 		File f = new File("plugins/ab/data/" + player.getName()
 				+ "/texturing/texLog.doNotEdit");
 		if (!f.exists()) {
@@ -125,7 +124,7 @@ public class Texturing {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		setEs(false, log.get(2) + "", player);
+		setInUse(false, log.get(2) + "", player);
 	}
 
 	/**
@@ -135,8 +134,6 @@ public class Texturing {
 	private void createSpawn(World targetWorld, int x, int y, int z) {
 		int loopY = y;
 		int loopZ = z;
-		int zv = 0;
-		int zvv = 0;
 
 		for (int loopX = x; loopX <= x + 7; loopX++) {
 			for (loopY = y; loopY <= y + 6; loopY++) {
@@ -293,7 +290,6 @@ public class Texturing {
 	}
 
 	private void addPlayer(Player player, Location prvLoc, String plan) {
-		File dir = new File("plugins/ab/data/" + player.getName() + "/texturing");
 		File f = new File("plugins/ab/data/" + player.getName()
 				+ "/texturing/texLog.doNotEdit");
 		if (!f.exists()) {
@@ -334,7 +330,6 @@ public class Texturing {
 	 * Returns null when the log is missing, has fewer than two entries, or index 1 does not parse.
 	 */
 	private Location getLocation(Player player) {
-		File dir = new File("plugins/ab/data/" + player.getName() + "/texturing");
 		File f = new File("plugins/ab/data/" + player.getName()
 				+ "/texturing/texLog.doNotEdit");
 		if (!f.exists()) {
@@ -350,8 +345,8 @@ public class Texturing {
 		if (log.size() < 2) {
 			return null;
 		}
-		String example = log.get(1) + "";
-		String[] parts = example.split("/");
+		String stored = log.get(1) + "";
+		String[] parts = stored.split("/");
 		Location loc = null;
 		try {
 			loc = new Location(Bukkit.getServer().getWorld(parts[0]),
