@@ -339,7 +339,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 										for (int i = 1; i <= num; i++) {
 
 											Undo u = new Undo();
-											Building b = u.LUndo(i, players, iList, id, bps, undostep);
+											Building b = u.loadUndo(i, players, iList, id, bps, undostep);
 
 
 											if (b != null) {
@@ -359,7 +359,7 @@ public class AutoBuild extends JavaPlugin implements Listener {
 
 
 								Undo u = new Undo();
-								Building b = u.LUndo(num, players, iList, id, bps, undostep);
+								Building b = u.loadUndo(num, players, iList, id, bps, undostep);
 
 
 								if (b != null) {

@@ -17,7 +17,7 @@ public class Undo {
 	/**
 	 * Returns null when the line or its file is missing or can't be read.
 	 */
-	public Building LUndo(int num, Player player, LinkedList iList, int id, int bps, int undostep) {
+	public Building loadUndo(int num, Player player, LinkedList iList, int id, int bps, int undostep) {
 		if (num >= iList.size()) {
 			return null;
 		}
