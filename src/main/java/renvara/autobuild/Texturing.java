@@ -32,7 +32,8 @@ public class Texturing {
 	}
 
 	/**
-	 * start true starts a session and start false ends one; start false with no open session does nothing.
+	 * start true starts a session and start false ends one; start false with no open session does
+	 * nothing.
 	 */
 	public void setTexturing(Player player, Building building, boolean start,
 			boolean soc, Location prvLoc) {
